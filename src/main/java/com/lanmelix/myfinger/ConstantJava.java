@@ -47,6 +47,7 @@ public class ConstantJava {
     public static String savedUserAttId = "";
     public static String savedUserAadhaarNo = "";
     public static byte[] savedUserFingerBase64;
+    public static byte[] savedUserFinger2;
 
     public static void setStatusBar(AppCompatActivity appCompatActivity) {
         View decor = appCompatActivity.getWindow().getDecorView();

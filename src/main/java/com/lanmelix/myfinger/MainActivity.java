@@ -249,11 +249,11 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
             UsbDevice usbDev = device.next();
             int devVID = usbDev.getProductId();
             int devPID = usbDev.getVendorId();
-            if (devVID == 0x8225 && devPID == 0x0bda) {
+            if (devVID == 0x8225 && devPID == 0x0bca) {
                 FM220SDK = new acpl_FM220_SDK(getApplicationContext(), this, true);
                 isTelecom = true;
                 shouldSave = true;
-            } else if (devVID == 0x8220 && devPID == 0x0bda) {
+            } else if (devVID == 0x8220 && devPID == 0x0bca) {
                 FM220SDK = new acpl_FM220_SDK(getApplicationContext(), this, false);
                 isTelecom = false;
                 shouldSave = true;
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
             // A matching device ends the loop. Without permission it asks the user and leaves
             // initialisation to mUsbReceiver on a grant; with permission it initialises at once
             // and shows either the serial number or the SDK's error text.
-            if ((devVID == 0x8225 || devVID == 0x8220) && devPID == 0x0bda) {
+            if ((devVID == 0x8225 || devVID == 0x8220) && devPID == 0x0bca) {
                 dev = usbDev;
                 if (!manager.hasPermission(usbDev)) {
                     binding.textMessage.setText("FM220 requesting permission");
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
             int vid = device.getProductId();
             int pid = device.getVendorId();
 
-            if ((vid == 0x8225 || vid == 0x8220) && pid == 0x0bda) {
+            if ((vid == 0x8225 || vid == 0x8220) && pid == 0x0bca) {
                 if (manager.hasPermission(device)) {
                     fm220_Init_Result initResult = FM220SDK.InitScannerFM220(manager, device, Telecom_Device_Key);
                     if (initResult.getResult()) {
@@ -785,7 +785,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                 UsbDevice a_Dev = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 int devVID = a_Dev.getProductId();
                 int devPID = a_Dev.getVendorId();
-                if ((devVID == 0x8225 || devVID == 0x8220) && devPID == 0x0bda) {
+                if ((devVID == 0x8225 || devVID == 0x8220) && devPID == 0x0bca) {
                     FM220SDK.stopCaptureFM220();
                     FM220SDK.unInitFM220();
                     usb_Dev = null;
@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                             int devVID = dev.getProductId();
                             int devPID = dev.getVendorId();
 
-                            if ((devVID == 0x8225 || devVID == 0x8220) && devPID == 0x0bda) {
+                            if ((devVID == 0x8225 || devVID == 0x8220) && devPID == 0x0bca) {
                                 fm220_Init_Result initResult = FM220SDK.InitScannerFM220(manager, dev, Telecom_Device_Key);
                                 if (initResult.getResult()) {
                                     binding.textMessage.setText("FM220 ready. " + initResult.getSerialNo());
@@ -833,14 +833,14 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                         // The SDK mode is fixed when the SDK is built, so a device whose id needs
                         // the other mode finishes the activity with a restart message: 0x8225
                         // needs telecom mode, and 0x8220 needs non-telecom mode.
-                        if (devVID == 0x8225 && devPID == 0x0bda) {
+                        if (devVID == 0x8225 && devPID == 0x0bca) {
                             boolean val = (!FM220SDK.FM220isTelecom());
                             if (val) {
                                 Toast.makeText(context, "Wrong device type application restart required!", Toast.LENGTH_LONG).show();
                                 finish();
                             }
                         }
-                        if (devVID == 0x8220 && devPID == 0x0bda) {
+                        if (devVID == 0x8220 && devPID == 0x0bca) {
                             if (FM220SDK.FM220isTelecom()) {
                                 Toast.makeText(context, "Wrong device type application restart required!", Toast.LENGTH_LONG).show();
                                 finish();
@@ -849,7 +849,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                         // For an FM220 of either id this branch follows the same path as onCreate:
                         // request permission if it is not held, otherwise initialise and show the
                         // result.
-                        if ((devVID == 0x8225 || devVID == 0x8220) && devPID == 0x0bda) {
+                        if ((devVID == 0x8225 || devVID == 0x8220) && devPID == 0x0bca) {
                             if (!manager.hasPermission(dev)) {
                                 binding.textMessage.setText("FM220 requesting permission");
                                 manager.requestPermission(dev, mPermissionIntent);
@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                     if (a_Dev != null) {
                         int devVID = a_Dev.getProductId();
                         int devPID = a_Dev.getVendorId();
-                        if (devVID == 0x8225 && devPID == 0x0bda) {
+                        if (devVID == 0x8225 && devPID == 0x0bca) {
                             if (manager != null) {
                                 if (!manager.hasPermission(a_Dev)) {
                                     binding.textMessage.setText("FM220 requesting permission");

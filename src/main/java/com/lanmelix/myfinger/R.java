@@ -193,6 +193,7 @@ public final class R {
         public static int aadhar = 2131361806;
         public static int att_time = 2131361879;
         public static int back = 2131361885;
+        public static int captureFinger2 = 2131362164;
         public static int drawer = 2131361966;
         public static int drawer_layout = 2131361967;
         public static int emptyTxt = 2131361978;

@@ -708,6 +708,13 @@ public class CapturedDatabase extends SQLiteOpenHelper {
         new SearchDatabaseAsyncTask(listener, searchText).execute();
     }
 
+    /**
+     * Loads every attendance row through DatabaseAsyncTask; AttendanceUploadService uses it.
+     */
+    public void getAllThumbInfoAsync(DatabaseLoadListener listener) {
+        new DatabaseAsyncTask(listener).execute();
+    }
+
 
     /**
      * Receives the start and end of a full attendance-table load done by DatabaseAsyncTask.
