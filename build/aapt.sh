@@ -31,6 +31,10 @@ for aar in $T/aars/*.aar; do
         pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
     fi
 done
+# Nothing to do when the packed resources are newer than every input.
+if [ -f $T/resources.ap_ ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml $T/aars -newer $T/resources.ap_ 2>/dev/null)" ]; then
+    exit 0
+fi
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 rm -rf "$GEN" && mkdir -p "$GEN"

@@ -2,6 +2,7 @@ package com.lanmelix.myfinger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +12,10 @@ import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.lanmelix.myfinger.enrol.EnrolUserList;
+import com.lanmelix.myfinger.enrol.Enrolment;
 import com.lanmelix.myfinger.network.AttendanceUploadService;
+import com.lanmelix.myfinger.report.AttReportActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +80,24 @@ public class MainActivityTest {
                 .putExtra(UsbManager.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("FM220 disconnected - please reconnect", text(activity, R.id.textMessage));
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensAndExitReleasesTheScanner() {
+        Scanner.plugIn(Scanner.FM220, "ST220A01", true);
+        MainActivity activity = start();
+        int[] items = {R.id.txt_enrol, R.id.txt_att_list, R.id.txt_added};
+        Class<?>[] screens = {Enrolment.class, AttReportActivity.class, EnrolUserList.class};
+        for (int i = 0; i < items.length; i++) {
+            activity.findViewById(items[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        activity.findViewById(R.id.txt_exit).performClick();
+        assertTrue(activity.isFinishing());
+        // Released: a login tap finds the scanner not ready and sets it up again.
+        ((TextView) activity.findViewById(R.id.username_edit)).setText("EMP1");
+        activity.findViewById(R.id.login).performClick();
+        assertEquals("FM220 reinitialized. ST220A01", text(activity, R.id.textMessage));
     }
 }
