@@ -26,7 +26,6 @@ public class AttendanceApiServer {
     public static final String BASE_PATH = "/api/apiv1/";
 
     private HttpServer server;
-    private String baseUrl;
 
     /**
      * Employees by user_att_id, in the order first seen; a later one with the same id replaces
@@ -49,12 +48,7 @@ public class AttendanceApiServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
         server.start();
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + BASE_PATH;
-        return baseUrl;
-    }
-
-    public synchronized String getBaseUrl() {
-        return baseUrl;
+        return "http://127.0.0.1:" + server.getAddress().getPort() + BASE_PATH;
     }
 
     public synchronized void stop() {
@@ -95,10 +89,6 @@ public class AttendanceApiServer {
             if (!name.equals("addEmployeeData") && !name.equals("getempendrolldata")
                     && !name.equals("attendanceentry")) {
                 send(exchange, 404, failed("Not found: " + path));
-                return;
-            }
-            if (!exchange.getRequestMethod().equals("POST")) {
-                send(exchange, 405, failed("Use POST"));
                 return;
             }
 

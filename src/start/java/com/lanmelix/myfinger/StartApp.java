@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 
 import com.lanmelix.attendanceapi.AttendanceApiServer;
@@ -37,7 +38,8 @@ public class StartApp {
         System.setProperty("java.vm.name", "Dalvik");
         AttendanceApiServer server = new AttendanceApiServer();
         ConstantJava.YOUR_NEW_API_URL_LIVE = server.start();
-        // Install-time grants a device gives the app.
+        // What a device gives the app: its id and the install-time grants.
+        Settings.Secure.putString(Scanner.context().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c01d4e6b873");
         shadowOf(Scanner.context()).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Scanner.plugIn(Scanner.FM220, "ST220A01", true);
