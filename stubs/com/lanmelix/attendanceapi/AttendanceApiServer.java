@@ -123,21 +123,14 @@ public class AttendanceApiServer {
      * Takes {"type","empData":[...]}; the type is not read.
      */
     private synchronized Map<String, Object> addEmployeeData(Map<?, ?> request) {
-        if (!(request.get("empData") instanceof List)) {
+        List<Map<String, Object>> empData = objects(request, "empData");
+        if (empData == null) {
             return failed("empData is required");
         }
-        int saved = 0;
-        for (Object item : (List<?>) request.get("empData")) {
-            if (item instanceof Map) {
-                Map<String, Object> employee = new LinkedHashMap<>();
-                for (Map.Entry<?, ?> entry : ((Map<?, ?>) item).entrySet()) {
-                    employee.put(String.valueOf(entry.getKey()), entry.getValue());
-                }
-                addEmployee(employee);
-                saved++;
-            }
+        for (Map<String, Object> employee : empData) {
+            addEmployee(employee);
         }
-        return success("message", saved + " employee(s) saved");
+        return success("message", empData.size() + " employee(s) saved");
     }
 
     /**
@@ -170,21 +163,30 @@ public class AttendanceApiServer {
      * Takes {"attData":[...]} and keeps every object in it.
      */
     private synchronized Map<String, Object> attendanceEntry(Map<?, ?> request) {
-        if (!(request.get("attData") instanceof List)) {
+        List<Map<String, Object>> attData = objects(request, "attData");
+        if (attData == null) {
             return failed("attData is required");
         }
-        int saved = 0;
-        for (Object item : (List<?>) request.get("attData")) {
+        attendanceRows.addAll(attData);
+        return success("message", attData.size() + " attendance row(s) saved");
+    }
+
+    /**
+     * The objects in the request's array under key (parseJson gives them as String-keyed maps),
+     * or null when there is no such array.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> objects(Map<?, ?> request, String key) {
+        if (!(request.get(key) instanceof List)) {
+            return null;
+        }
+        List<Map<String, Object>> objects = new ArrayList<>();
+        for (Object item : (List<?>) request.get(key)) {
             if (item instanceof Map) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                for (Map.Entry<?, ?> entry : ((Map<?, ?>) item).entrySet()) {
-                    row.put(String.valueOf(entry.getKey()), entry.getValue());
-                }
-                attendanceRows.add(row);
-                saved++;
+                objects.add((Map<String, Object>) item);
             }
         }
-        return success("message", saved + " attendance row(s) saved");
+        return objects;
     }
 
     private static Map<String, Object> success(String key, Object value) {
