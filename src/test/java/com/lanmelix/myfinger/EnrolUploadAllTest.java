@@ -13,6 +13,7 @@ import com.lanmelix.attendanceapi.AttendanceApiServer;
 import com.lanmelix.myfinger.db.CapturedDatabase;
 import com.lanmelix.myfinger.enrol.EnrolUserList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.util.Base64;
-import java.util.Map;
 
 /** J10: the upload icon on the enrolled-users screen posts every stored user to addEmployeeData. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class EnrolUploadAllTest {
         assertEquals("Upload successful", uploadAll());
 
         assertEquals(3, server.getEmployees().size());
-        Map<String, Object> last = server.getEmployees().get(2);
+        JSONObject last = server.getEmployees().get(2);
         assertEquals("1003", last.get("user_att_id"));
         assertEquals(DEVICE, last.get("device_id"));
         assertEquals(Base64.getEncoder().encodeToString(finger), last.get("thumbimage"));

@@ -20,6 +20,7 @@ import com.lanmelix.attendanceapi.AttendanceApiServer;
 import com.lanmelix.myfinger.db.CapturedDatabase;
 import com.lanmelix.myfinger.enrol.Enrolment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
-import java.util.Map;
 
 /** J8 enrol with its upload, and the USB handling of J2 on the enrolment screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +102,7 @@ public class EnrolmentTest {
             assertFalse(row.getString(row.getColumnIndex("face_image")).isEmpty());
         }
         Scanner.waitFor(() -> ShadowToast.showedToast("1 employee(s) saved"));
-        Map<String, Object> employee = server.getEmployees().get(0);
+        JSONObject employee = server.getEmployees().get(0);
         assertEquals("123456789012", employee.get("user_aadhaar"));
         assertEquals(ConstantJava.byteArrayToBase64(Scanner.template(fingerA)), employee.get("thumbimage"));
         assertEquals(ConstantJava.byteArrayToBase64(Scanner.template(fingerB)), employee.get("thumbimage2"));
