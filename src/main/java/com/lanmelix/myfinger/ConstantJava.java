@@ -64,7 +64,7 @@ public class ConstantJava {
     }
 
     public static void setToast(Context applicationContext, String msg) {
-        Toast.makeText(applicationContext, msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT).show();
     }
 
     public static void setToastLong(Context applicationContext, String msg) {
@@ -145,10 +145,11 @@ public class ConstantJava {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        // One shared dialog is built on the first Activity passed; later calls reuse it with its
-        // original context even from a different Activity.
-        if (progressDialog == null) {
+        // One shared dialog is reused while it belongs to this Activity; another Activity gets a
+        // new one, so a dialog is never shown on the window of a finished Activity.
+        if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
             progressDialog = new ProgressDialog(context);
+            progressDialog.setOwnerActivity(activity);
             progressDialog.setCancelable(false); // Non-cancelable
         }
         progressDialog.setMessage(message);
@@ -156,9 +157,11 @@ public class ConstantJava {
     }
 
     public static void hideLoading() {
-        // Safe to call when nothing was shown; the dialog stays cached for the next showLoading.
+        // Safe to call when nothing was shown; a dismissed dialog is dropped so it does not keep
+        // its Activity alive.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 

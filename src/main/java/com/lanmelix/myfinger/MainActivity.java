@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
 
     /**
      * Writes the current time into the title and reposts itself every 1000 ms, so after the first
-     * post in onCreate it keeps ticking once a second.
+     * post in onCreate it keeps ticking once a second until onDestroy removes it.
      */
     private final Runnable updateTimeTask = new Runnable() {
         @Override
@@ -521,8 +521,9 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
 
     @Override
     protected void onDestroy() {
-        // An exception from either call is logged, and super.onDestroy still runs afterwards.
+        // An exception from any call is logged, and super.onDestroy still runs afterwards.
         try {
+            handler.removeCallbacks(updateTimeTask);
             unregisterReceiver(mUsbReceiver);
             FM220SDK.unInitFM220();
         } catch (Exception e) {
@@ -792,10 +793,10 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                     binding.textMessage.setText("FM220 disconnected");
                     isLocalConn = false;
                     DisableCapture();
+                    isLocalConn = false;
+                    DisableCapture();
+                    binding.textMessage.setText("FM220 disconnected - please reconnect");
                 }
-                isLocalConn = false;
-                DisableCapture();
-                binding.textMessage.setText("FM220 disconnected - please reconnect");
             }
             if (ACTION_USB_PERMISSION.equals(action)) {
                 // Synchronizes on the receiver instance, so this block and the attach block never

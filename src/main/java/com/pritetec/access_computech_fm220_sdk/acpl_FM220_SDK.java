@@ -29,7 +29,7 @@ public class acpl_FM220_SDK {
     private boolean initSuccess = false;            //Scanner Initialisation state
     private boolean stopCapture = false;            //Capture stopped by Host
     private String DeviceSerailNo = "";             //Device Serial No.
-    private boolean CaptureProgress = false;        //Capturing state.
+    private volatile boolean CaptureProgress = false; //Capturing state.
     private byte bMapArray[] = new byte[308278];    //fpimage buffer.
     private static int TimeOut_value = 10000;       //Default timeout time.
     private UsbDevice USBDEV;                       //USB device instance.
@@ -149,7 +149,8 @@ public class acpl_FM220_SDK {
                 }
                 //Disconnect the device, if it was previously attached with the library.
                 FP.DisconnectCaptureDriver(usbConn, usbIf);
-                //Make connection object null, always a fresh connection.
+                //Close the previous connection and make it null, always a fresh connection.
+                if (usbConn != null) usbConn.close();
                 usbConn = null;
                 //get the available interface.
                 usbIf = usbDevice.getInterface(0);
@@ -195,6 +196,8 @@ public class acpl_FM220_SDK {
                             }
                             //Wrong key, return with error.
                             if (!check) {
+                                FP.DisconnectCaptureDriver(usbConn, usbIf);
+                                usbConn.close();
                                 fm220_test_result.setResult(false);
                                 fm220_test_result.setError("104 :- DeviceKey does not match!!");
                                 return fm220_test_result;
@@ -541,7 +544,7 @@ public class acpl_FM220_SDK {
                             long now = System.currentTimeMillis();
                             //Check for error, initialization, timeout and stop condition
                             if (capret == -2 || !initSuccess || now > tcap || stopCapture) {
-                                initSuccess = capret == -2;
+                                initSuccess = initSuccess && capret != -2;
                                 break;
                             }
                             if (0 == capret) {
@@ -652,9 +655,10 @@ public class acpl_FM220_SDK {
                             FM220_Interface.ScanCompleteFM220(capture_result);
                             return;
                         } else {
-                            // The result carries the shared image buffer itself, so a later
-                            // capture overwrites the data the host received.
-                            byte[] fpimage = bMapArray;
+                            // The result carries its own copy of the last image, read from the
+                            // library whether or not a preview was shown.
+                            byte[] fpimage = new byte[bMapArray.length];
+                            FP.GetImageBuffer(fpimage);
                             capture_result.setNFIQ(NFIQ);
                             capture_result.setScanImage(liveBitmap);
                             capture_result.setISO_Template(iso_templ);
@@ -797,9 +801,7 @@ public class acpl_FM220_SDK {
                         //Wait till the finger is removed.
                         do {
                             cblank = FP.CheckBlank();//fp
-                            // now is only updated inside the capture loop, so the timeout check
-                            // here uses the time of the last failed capture, or 0 if every capture
-                            // succeeded at once.
+                            now = System.currentTimeMillis();
                             if (!initSuccess || stopCapture || flg || now > timeOut) {
                                 etxt = "Capture fail or timeour";
                                 flg = true;
@@ -872,7 +874,8 @@ public class acpl_FM220_SDK {
                     }
                     //Complete the receiving of fp template and set success.
                     if ((abyte_templ != null || wsqImage != null) && (!flg)) {
-                        byte[] fpimage = bMapArray;
+                        byte[] fpimage = new byte[bMapArray.length];
+                        FP.GetImageBuffer(fpimage);
                         capture_result.setNFIQ(NFIQ);
                         capture_result.setScanImage(bitmap_liveImage);
                         capture_result.setISO_Template(abyte_templ);
@@ -958,10 +961,10 @@ public class acpl_FM220_SDK {
                                     }
                                     if (capret == 0) {
                                         NFIQ = FP.GetNFIQ();
-                                        // A lower NFIQ than requested resets the run, so a
-                                        // template is taken only after two consecutive captures at
-                                        // or above my_nfiq.
-                                        if (NFIQ < my_nfiq) {
+                                        // As in CaptureFM220 a lower NFIQ is better: 0 or one
+                                        // above my_nfiq resets the run, so a template is taken only
+                                        // after two consecutive captures at or below my_nfiq.
+                                        if (NFIQ == 0 || NFIQ > my_nfiq) {
                                             sucTime = 0;
                                             etxt = "Improving quality..";
                                         } else {

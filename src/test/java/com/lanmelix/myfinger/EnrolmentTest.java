@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
+import java.lang.reflect.Field;
 
 /** J8 enrol with its upload, and the USB handling of J2 on the enrolment screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +132,7 @@ public class EnrolmentTest {
     }
 
     @Test
-    public void usbBroadcastsEnableAndDisableCapture() {
+    public void usbBroadcastsEnableAndDisableCapture() throws Exception {
         UsbDevice device = Scanner.plugIn(Scanner.FM220, "ST220A01", false);
         Enrolment activity = Robolectric.buildActivity(Enrolment.class).setup().get();
         Intent permission = new Intent("com.ACPL.FM220_Telecom.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, device);
@@ -141,7 +143,11 @@ public class EnrolmentTest {
         assertFalse(activity.findViewById(R.id.captureFinger2).isEnabled());
 
         shadowOf(Scanner.context().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
-        Scanner.context().sendBroadcast(permission.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        // The system answers through the PendingIntent handed to requestPermission, adding its extras.
+        Field handedOver = Enrolment.class.getDeclaredField("mPermissionIntent");
+        handedOver.setAccessible(true);
+        ((PendingIntent) handedOver.get(activity)).send(Scanner.context(), 0,
+                new Intent().putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("FM220 ready. ST220A01", text(activity, R.id.textMessage));
         assertTrue(activity.findViewById(R.id.login).isEnabled());

@@ -77,9 +77,11 @@ public class Fm220SdkTest implements FM220_Scanner_Interface {
         assertTrue(enrolled.getError(), enrolled.getResult() && enrolled.isEnroll());
         byte[] template = Scanner.template(fingerA);
         assertArrayEquals(template, Arrays.copyOf(enrolled.getISO_Template(), template.length));
+        assertArrayEquals(fingerA, Arrays.copyOf(enrolled.getFPArray(), fingerA.length));
 
+        // The stand-in's first frame has NFIQ 3, later ones 1: a lower NFIQ is the better one.
         Scanner.finger(fingerA);
-        sdk.MatchFM220(1, false, false, template);
+        sdk.MatchFM220(2, false, false, template);
         fm220_Capture_Result matched = next();
         assertTrue(matched.getResult());
         assertTrue(matched.getFingermatchScore() > 0);
@@ -101,14 +103,22 @@ public class Fm220SdkTest implements FM220_Scanner_Interface {
     }
 
     @Test
-    public void captureWithNoFingerEndsAtTheTimeout() throws Exception {
+    public void captureWithNoFingerEndsAtTheTimeoutAndTheScannerStaysReady() throws Exception {
         sdk.Settimeout(1);
         try {
             long start = System.currentTimeMillis();
             sdk.CaptureFM220(2);
             fm220_Capture_Result result = next();
-            assertFalse(result.getResult());
+            assertEquals("500 :- Capture fail or Timeout.", result.getError());
             assertTrue(System.currentTimeMillis() - start < 5000);
+            assertTrue(sdk.FM220Initialized());
+
+            // Without a preview the result still carries the image that was read.
+            Scanner.finger(fingerA);
+            sdk.CaptureFM220(2);
+            result = next();
+            assertTrue(result.getError(), result.getResult());
+            assertArrayEquals(fingerA, Arrays.copyOf(result.getFPArray(), fingerA.length));
         } finally {
             sdk.Settimeout(10);
         }

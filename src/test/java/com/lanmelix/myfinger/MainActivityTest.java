@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -40,7 +41,8 @@ public class MainActivityTest {
     public void startShowsTheReadyScannerTicksAndStartsTheUploadService() throws InterruptedException {
         shadowOf(Scanner.context()).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC);
         Scanner.plugIn(Scanner.FM220, "ST220A01", true);
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         assertEquals("FM220 ready. ST220A01", text(activity, R.id.textMessage));
         assertEquals("Version : 1.0", text(activity, R.id.txt_version));
@@ -50,6 +52,13 @@ public class MainActivityTest {
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertNotEquals(clock, text(activity, R.id.title));
+
+        // Closed, the screen's clock stops.
+        controller.destroy();
+        clock = text(activity, R.id.title);
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(clock, text(activity, R.id.title));
     }
 
     @Test

@@ -138,7 +138,7 @@ public class CapturedDatabase extends SQLiteOpenHelper {
         contentValues.put("device_serial_no", device_serial_no);
 
         long i = db.insert("UserAttendanceTable", null, contentValues);
-        ConstantJava.isDataSaved = true;
+        if (i > 0) ConstantJava.isDataSaved = true;
 
         return i > 0;
     }
@@ -146,9 +146,9 @@ public class CapturedDatabase extends SQLiteOpenHelper {
     /**
      * Refuses the enrolment when either the attendance id or the user_aadhaar value is already
      * stored, showing a toast and returning false without touching emp or the server. Otherwise it
-     * inserts the row, rebuilds emp with the same values plus empId as device_id, and starts
-     * uploadEmployee, which returns at once while the request runs asynchronously. The return
-     * value reflects only the local insert.
+     * inserts the row, rebuilds emp with the same values plus empId as device_id, and once the row
+     * is stored starts uploadEmployee, which returns at once while the request runs
+     * asynchronously. The return value reflects only the local insert.
      */
     public Boolean addUser(Context context, String empId, String user_att_id, String user_name, String user_aadhaar,
                           byte[] thumbimage, byte[] thumbimage2, String face_image, String date_time) throws JSONException {
@@ -195,10 +195,13 @@ public class CapturedDatabase extends SQLiteOpenHelper {
         emp.put("thumbimage2", thumbimage2 != null ? ConstantJava.byteArrayToBase64(thumbimage2) : "");
         emp.put("face_image", face_image);
 
-        // Must come after emp is filled, since uploadEmployee reads emp through getJsonObject.
-        uploadEmployee(context);
+        // Must come after emp is filled, since uploadEmployee reads emp through getJsonObject; a
+        // row that was not stored is neither uploaded nor reported as saved.
+        if (result > 0) {
+            uploadEmployee(context);
 
-        ConstantJava.setToast(context, "User saved successfully in your device");
+            ConstantJava.setToast(context, "User saved successfully in your device");
+        }
 
         // Only the local insert decides the result; the upload outcome is reported separately
         // through toasts from the network callback.
@@ -569,6 +572,8 @@ public class CapturedDatabase extends SQLiteOpenHelper {
 
                 cursor.close();
                 userExists = true;
+            } else if (cursor != null) {
+                cursor.close();
             }
 
             // Copied to a final local so the lambda posted to the main thread can capture it.
@@ -594,6 +599,7 @@ public class CapturedDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("Select * from " + "UserEnrolmentTable" + " where " + "id" + "=" + id, null);
         if (cursor.getCount() > 0) {
+            cursor.close();
             long result = db.delete("UserEnrolmentTable", "id=?", new String[]{String.valueOf(id)});
             db.close();
             if (result == -1)
@@ -601,6 +607,7 @@ public class CapturedDatabase extends SQLiteOpenHelper {
             else
                 return true;
         } else {
+            cursor.close();
             return false;
         }
     }

@@ -181,10 +181,10 @@ public class Enrolment extends AppCompatActivity implements FM220_Scanner_Interf
                     binding.textMessage.setText("FM220 disconnected");
                     isLocalConn = false;
                     DisableCapture();
+                    isLocalConn = false;
+                    DisableCapture();
+                    binding.textMessage.setText("FM220 disconnected - please reconnect");
                 }
-                isLocalConn = false;
-                DisableCapture();
-                binding.textMessage.setText("FM220 disconnected - please reconnect");
             }//END ACTION_USB_DEVICE_DETACHED
 
             // Answer to requestPermission calls made through mPermissionIntent from onCreate,
@@ -304,9 +304,10 @@ public class Enrolment extends AppCompatActivity implements FM220_Scanner_Interf
         launchingIntent.setPackage(getPackageName());
         launchingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int pendingFlags;
-        // Android 12 and later require a mutability flag on PendingIntent, so FLAG_IMMUTABLE is
-        // given there and no flags on older versions.
-        pendingFlags = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) ? 0 : PendingIntent.FLAG_IMMUTABLE;
+        // Android 12 and later require a mutability flag on PendingIntent; FLAG_MUTABLE is given
+        // there, since the system adds the device and the granted flag to the reply, and no flags
+        // on older versions.
+        pendingFlags = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) ? 0 : PendingIntent.FLAG_MUTABLE;
 
         mPermissionIntent = PendingIntent.getBroadcast(getBaseContext(), 1, launchingIntent, pendingFlags);
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
