@@ -793,8 +793,6 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                     binding.textMessage.setText("FM220 disconnected");
                     isLocalConn = false;
                     DisableCapture();
-                    isLocalConn = false;
-                    DisableCapture();
                     binding.textMessage.setText("FM220 disconnected - please reconnect");
                 }
             }

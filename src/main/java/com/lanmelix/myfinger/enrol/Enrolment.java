@@ -181,8 +181,6 @@ public class Enrolment extends AppCompatActivity implements FM220_Scanner_Interf
                     binding.textMessage.setText("FM220 disconnected");
                     isLocalConn = false;
                     DisableCapture();
-                    isLocalConn = false;
-                    DisableCapture();
                     binding.textMessage.setText("FM220 disconnected - please reconnect");
                 }
             }//END ACTION_USB_DEVICE_DETACHED
