@@ -240,20 +240,19 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
 
         // Walks the attached devices until the first FM220, choosing the SDK mode from its id:
         // 0x8225 builds a telecom-mode SDK, 0x8220 a non-telecom one, and anything else an SDK in
-        // the remembered mode. devVID actually holds the product id and devPID the vendor id, and
-        // the same pairing is used in every id check in this class.
+        // the remembered mode.
         Map<String, UsbDevice> usbDeviceList = manager.getDeviceList();
         Iterator<UsbDevice> device = usbDeviceList.values().iterator();
         UsbDevice dev = null;
         while (device.hasNext()) {
             UsbDevice usbDev = device.next();
-            int devVID = usbDev.getProductId();
-            int devPID = usbDev.getVendorId();
-            if (devVID == 0x8225 && devPID == 0x0bca) {
+            int devPID = usbDev.getProductId();
+            int devVID = usbDev.getVendorId();
+            if (devPID == 0x8225 && devVID == 0x0bca) {
                 FM220SDK = new acpl_FM220_SDK(getApplicationContext(), this, true);
                 isTelecom = true;
                 shouldSave = true;
-            } else if (devVID == 0x8220 && devPID == 0x0bca) {
+            } else if (devPID == 0x8220 && devVID == 0x0bca) {
                 FM220SDK = new acpl_FM220_SDK(getApplicationContext(), this, false);
                 isTelecom = false;
                 shouldSave = true;
@@ -271,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
             // A matching device ends the loop. Without permission it asks the user and leaves
             // initialisation to mUsbReceiver on a grant; with permission it initialises at once
             // and shows either the serial number or the SDK's error text.
-            if ((devVID == 0x8225 || devVID == 0x8220) && devPID == 0x0bca) {
+            if ((devPID == 0x8225 || devPID == 0x8220) && devVID == 0x0bca) {
                 dev = usbDev;
                 if (!manager.hasPermission(usbDev)) {
                     binding.textMessage.setText("FM220 requesting permission");
@@ -670,10 +669,10 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
 
         Map<String, UsbDevice> deviceList = manager.getDeviceList();
         for (UsbDevice device : deviceList.values()) {
-            int vid = device.getProductId();
-            int pid = device.getVendorId();
+            int pid = device.getProductId();
+            int vid = device.getVendorId();
 
-            if ((vid == 0x8225 || vid == 0x8220) && pid == 0x0bca) {
+            if ((pid == 0x8225 || pid == 0x8220) && vid == 0x0bca) {
                 if (manager.hasPermission(device)) {
                     fm220_Init_Result initResult = FM220SDK.InitScannerFM220(manager, device, Telecom_Device_Key);
                     if (initResult.getResult()) {
@@ -784,9 +783,9 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
             // screen is always the reconnect message, which replaces the FM220-specific one.
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 UsbDevice a_Dev = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                int devVID = a_Dev.getProductId();
-                int devPID = a_Dev.getVendorId();
-                if ((devVID == 0x8225 || devVID == 0x8220) && devPID == 0x0bca) {
+                int devPID = a_Dev.getProductId();
+                int devVID = a_Dev.getVendorId();
+                if ((devPID == 0x8225 || devPID == 0x8220) && devVID == 0x0bca) {
                     FM220SDK.stopCaptureFM220();
                     FM220SDK.unInitFM220();
                     usb_Dev = null;
@@ -805,10 +804,10 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                     // scanner uninitialised and asks again through reinitializeScanner.
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (dev != null) {
-                            int devVID = dev.getProductId();
-                            int devPID = dev.getVendorId();
+                            int devPID = dev.getProductId();
+                            int devVID = dev.getVendorId();
 
-                            if ((devVID == 0x8225 || devVID == 0x8220) && devPID == 0x0bca) {
+                            if ((devPID == 0x8225 || devPID == 0x8220) && devVID == 0x0bca) {
                                 fm220_Init_Result initResult = FM220SDK.InitScannerFM220(manager, dev, Telecom_Device_Key);
                                 if (initResult.getResult()) {
                                     binding.textMessage.setText("FM220 ready. " + initResult.getSerialNo());
@@ -827,19 +826,19 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                 synchronized (this) {
                     UsbDevice dev = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (dev != null) {
-                        int devVID = dev.getProductId();
-                        int devPID = dev.getVendorId();
+                        int devPID = dev.getProductId();
+                        int devVID = dev.getVendorId();
                         // The SDK mode is fixed when the SDK is built, so a device whose id needs
                         // the other mode finishes the activity with a restart message: 0x8225
                         // needs telecom mode, and 0x8220 needs non-telecom mode.
-                        if (devVID == 0x8225 && devPID == 0x0bca) {
+                        if (devPID == 0x8225 && devVID == 0x0bca) {
                             boolean val = (!FM220SDK.FM220isTelecom());
                             if (val) {
                                 Toast.makeText(context, "Wrong device type application restart required!", Toast.LENGTH_LONG).show();
                                 finish();
                             }
                         }
-                        if (devVID == 0x8220 && devPID == 0x0bca) {
+                        if (devPID == 0x8220 && devVID == 0x0bca) {
                             if (FM220SDK.FM220isTelecom()) {
                                 Toast.makeText(context, "Wrong device type application restart required!", Toast.LENGTH_LONG).show();
                                 finish();
@@ -848,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                         // For an FM220 of either id this branch follows the same path as onCreate:
                         // request permission if it is not held, otherwise initialise and show the
                         // result.
-                        if ((devVID == 0x8225 || devVID == 0x8220) && devPID == 0x0bca) {
+                        if ((devPID == 0x8225 || devPID == 0x8220) && devVID == 0x0bca) {
                             if (!manager.hasPermission(dev)) {
                                 binding.textMessage.setText("FM220 requesting permission");
                                 manager.requestPermission(dev, mPermissionIntent);
@@ -974,9 +973,9 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                 if (usb_Dev == null) {
                     UsbDevice a_Dev = a_Intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (a_Dev != null) {
-                        int devVID = a_Dev.getProductId();
-                        int devPID = a_Dev.getVendorId();
-                        if (devVID == 0x8225 && devPID == 0x0bca) {
+                        int devPID = a_Dev.getProductId();
+                        int devVID = a_Dev.getVendorId();
+                        if (devPID == 0x8225 && devVID == 0x0bca) {
                             if (manager != null) {
                                 if (!manager.hasPermission(a_Dev)) {
                                     binding.textMessage.setText("FM220 requesting permission");
