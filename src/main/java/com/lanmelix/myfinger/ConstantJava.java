@@ -46,7 +46,7 @@ public class ConstantJava {
     public static String savedUserFace = "";
     public static String savedUserAttId = "";
     public static String savedUserAadhaarNo = "";
-    public static byte[] savedUserFingerBase64;
+    public static byte[] savedUserFinger1;
     public static byte[] savedUserFinger2;
 
     public static void setStatusBar(AppCompatActivity appCompatActivity) {

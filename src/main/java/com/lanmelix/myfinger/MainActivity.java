@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
     /**
      * Final capture callback. On success it shows the image and then, for a non-enroll capture,
      * converts the image to Base64 and matches the ISO template against
-     * ConstantJava.savedUserFingerBase64. A match stores an attendance row and shows a summary
+     * ConstantJava.savedUserFinger1. A match stores an attendance row and shows a summary
      * dialog. On failure it clears the image, shows the error and may reinitialise the scanner.
      */
     @Override
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                             ConstantJava.convertBitmapToBase64Async(result.getScanImage(), new ConstantJava.ConversionCallback() {
                                 @Override
                                 public void onConversionComplete(String bitmapImg) {
-                                    boolean isVerified = FunctionBase64(result.getISO_Template(), ConstantJava.savedUserFingerBase64);
+                                    boolean isVerified = isFingerMatched(result.getISO_Template(), ConstantJava.savedUserFinger1);
                                     if (isVerified) {
                                         // The row takes the user id and face image from
                                         // ConstantJava and the tap time from dateTime. Coordinates
@@ -691,9 +691,9 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
      * Returns true only when MatchFM220 reports a match. A false result and an exception both give
      * false, so the caller cannot tell a failed match from a failed call.
      */
-    private boolean FunctionBase64(byte[] scannedTemplate, byte[] intentTemplate) {
+    private boolean isFingerMatched(byte[] scannedTemplate, byte[] savedTemplate) {
         try {
-            boolean verRet = FM220SDK.MatchFM220(scannedTemplate, intentTemplate);
+            boolean verRet = FM220SDK.MatchFM220(scannedTemplate, savedTemplate);
             if (verRet) {
                 return true;
             }

@@ -540,7 +540,7 @@ public class CapturedDatabase extends SQLiteOpenHelper {
     public void checkUserExistsAsync(Context context, String identifier,
                                      UserCheckCallback callback) {
         // Initialize static values
-        ConstantJava.savedUserFingerBase64 = null;
+        ConstantJava.savedUserFinger1 = null;
         // These statics are cleared on the calling thread before the search starts, so a failed
         // lookup leaves them empty instead of holding the previous user; read them only after
         // onResult, since the background thread writes them.
@@ -557,7 +557,7 @@ public class CapturedDatabase extends SQLiteOpenHelper {
 
             if (cursor != null && cursor.moveToFirst()) {
                 // Store values in static variables
-                ConstantJava.savedUserFingerBase64 = cursor.getBlob(
+                ConstantJava.savedUserFinger1 = cursor.getBlob(
                         cursor.getColumnIndexOrThrow("thumbimage"));
                 // Both fingerprint fields hold raw BLOB bytes, and savedUserFinger2 is null for
                 // users enrolled without a second image.

@@ -76,17 +76,17 @@ public class Enrolment extends AppCompatActivity implements FM220_Scanner_Interf
      * Holds the raw ISO template bytes of the first finger, not Base64 text; the save handler
      * checks it for null and compares it against capturedFinger2.
      */
-    private byte[] capturedFingerBase64;
+    private byte[] capturedFinger1;
     /**
      * Filled asynchronously by the Base64 conversion callback after a selfie, so it stays empty
      * until that conversion finishes even though the image is already on screen.
      */
     private String capturedImageBase64 = "";
-    private String capturedFingerImageBase64 = "";
+    private String capturedFinger1Base64 = "";
     private ActivityResultLauncher<Intent> captureImageLauncher;
     /**
      * Shared between the capture buttons and ScanCompleteFM220: 1 routes the next successful
-     * template to capturedFingerBase64, 2 routes it to capturedFinger2, and the value read is
+     * template to capturedFinger1, 2 routes it to capturedFinger2, and the value read is
      * whatever is set when the callback runs.
      */
     private int captureSlot = 1;
@@ -440,7 +440,7 @@ public class Enrolment extends AppCompatActivity implements FM220_Scanner_Interf
                     return;
                 }
 
-                if (capturedFingerBase64 == null) {
+                if (capturedFinger1 == null) {
                     ConstantJava.setToast(getApplicationContext(), "Please capture your finger");
                     return;
                 }
@@ -454,7 +454,7 @@ public class Enrolment extends AppCompatActivity implements FM220_Scanner_Interf
                     // A true match means the same finger was scanned twice and nothing is saved;
                     // if MatchFM220 throws, the exception is printed and the save still goes
                     // ahead.
-                    if (FM220SDK.MatchFM220(capturedFingerBase64, capturedFinger2)) {
+                    if (FM220SDK.MatchFM220(capturedFinger1, capturedFinger2)) {
                         ConstantJava.setToast(getApplicationContext(), "Both fingers are same. Please capture a different second finger");
                         return;
                     }
@@ -462,11 +462,11 @@ public class Enrolment extends AppCompatActivity implements FM220_Scanner_Interf
                     e.printStackTrace();
                 }
 
-                ConstantJava.logPrint("capturedFingerBase64", capturedFingerBase64.toString());
+                ConstantJava.logPrint("capturedFinger1", capturedFinger1.toString());
                 try {
                     // A JSONException from addUser is rethrown unchecked, so it ends the activity
                     // instead of returning to the form.
-                    db.addUser(Enrolment.this, deviceId, attId, userName, idAadhar, capturedFingerBase64, capturedFinger2, capturedImageBase64, dateTime);
+                    db.addUser(Enrolment.this, deviceId, attId, userName, idAadhar, capturedFinger1, capturedFinger2, capturedImageBase64, dateTime);
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
@@ -485,8 +485,8 @@ public class Enrolment extends AppCompatActivity implements FM220_Scanner_Interf
                 }
 
                 // The old first template is cleared and the slot set to 1 before capture, so
-                // ScanCompleteFM220 stores the new template in capturedFingerBase64.
-                capturedFingerBase64 = null;
+                // ScanCompleteFM220 stores the new template in capturedFinger1.
+                capturedFinger1 = null;
                 captureSlot = 1;
 
                 try {
@@ -670,8 +670,8 @@ public class Enrolment extends AppCompatActivity implements FM220_Scanner_Interf
                             if (captureSlot == 2) {
                                 capturedFinger2 = result.getISO_Template();
                             } else {
-                                capturedFingerImageBase64 = ConstantJava.byteArrayToBase64(result.getISO_Template());
-                                capturedFingerBase64 = result.getISO_Template();
+                                capturedFinger1Base64 = ConstantJava.byteArrayToBase64(result.getISO_Template());
+                                capturedFinger1 = result.getISO_Template();
                             }
                         } else {
                             ConstantJava.setToast(getApplicationContext(), "Failed to get fingerprint image");
