@@ -50,7 +50,7 @@ public class EnrolUserList extends AppCompatActivity implements CapturedDatabase
     List<EnrolmentModel>originalThumbInfoList;
     List<EnrolmentModel>thumbInfoListOrg;
     CapturedDatabase db;
-    RecyclerAdapter1 recyclerAdapter;
+    RecyclerAdapter recyclerAdapter;
 
 
     private int currentPage = 1;
@@ -162,7 +162,7 @@ public class EnrolUserList extends AppCompatActivity implements CapturedDatabase
             // The adapter and layout manager are created only on the first page that has rows.
             // Later pages only notify the existing adapter.
             if (recyclerAdapter == null) {
-                recyclerAdapter = new RecyclerAdapter1(this);
+                recyclerAdapter = new RecyclerAdapter(this);
                 LinearLayoutManager manager = new LinearLayoutManager(this);
                 manager.setOrientation(RecyclerView.VERTICAL);
                 binding.thumbRecycler.setLayoutManager(manager);
@@ -182,11 +182,11 @@ public class EnrolUserList extends AppCompatActivity implements CapturedDatabase
         DatabaseAsyncTask asyncTask = new DatabaseAsyncTask(listener,page, itemsPerPage);
         asyncTask.execute();
     }
-    public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.RecyclerViewHolder> {
+    public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.RecyclerViewHolder> {
         ThumbDataItemLayoutBinding binding;
         Context context;
 
-        public RecyclerAdapter1(Context context) {
+        public RecyclerAdapter(Context context) {
             this.context = context;
         }
 

@@ -44,7 +44,7 @@ public class AttReportActivity extends AppCompatActivity implements CapturedData
     List<ThumbInfoModel> originalThumbInfoList;
     CapturedDatabase db;
 
-    RecyclerAdapter1 recyclerAdapter;
+    RecyclerAdapter recyclerAdapter;
 
 
     private int currentPage = 1;
@@ -138,11 +138,11 @@ public class AttReportActivity extends AppCompatActivity implements CapturedData
             // The adapter and layout manager are created once, on the first page that has rows;
             // later pages only trigger a full refresh.
             if (recyclerAdapter == null) {
-                recyclerAdapter = new RecyclerAdapter1(AttReportActivity.this);
+                recyclerAdapter = new RecyclerAdapter(AttReportActivity.this);
 
-                LinearLayoutManager verticalRecycleView = new LinearLayoutManager(this);
-                verticalRecycleView.setOrientation(RecyclerView.VERTICAL);
-                binding.thumbRecycler.setLayoutManager(verticalRecycleView);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+                layoutManager.setOrientation(RecyclerView.VERTICAL);
+                binding.thumbRecycler.setLayoutManager(layoutManager);
                 binding.thumbRecycler.setAdapter(recyclerAdapter);
             }
 
@@ -228,17 +228,17 @@ public class AttReportActivity extends AppCompatActivity implements CapturedData
     }
 
 
-    public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.RecyclerViewHolder> {
+    public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.RecyclerViewHolder> {
         ThumbDataItemLayoutBinding binding;
         Context context;
 
-        public RecyclerAdapter1(Context context) {
+        public RecyclerAdapter(Context context) {
             this.context = context;
         }
 
         @NonNull
         @Override
-        public RecyclerAdapter1.RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerAdapter.RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Each inflated binding is also stored in this field, which ends up holding only the
             // latest one; rows use holder.binding instead.
             binding = ThumbDataItemLayoutBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
@@ -289,11 +289,11 @@ public class AttReportActivity extends AppCompatActivity implements CapturedData
     private void setExistImage(ImageView imageView, String imageStr) {
         // An empty string leaves the ImageView unchanged; a null string throws here.
         if (!imageStr.isEmpty()) {
-            byte[] decodedString = Base64.decode(imageStr, Base64.DEFAULT);
+            byte[] decodedBytes = Base64.decode(imageStr, Base64.DEFAULT);
             // decodeByteArray returns null for bytes that are not an image, which clears the
             // ImageView.
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            imageView.setImageBitmap(decodedByte);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+            imageView.setImageBitmap(bitmap);
         }
     }
 
@@ -301,11 +301,11 @@ public class AttReportActivity extends AppCompatActivity implements CapturedData
      * When permission is missing this only sends the request; the save is not repeated after the
      * user grants it.
      */
-    private void checkStoragePermission(String fileName,String imagePath) {
+    private void checkStoragePermission(String fileName,String base64Image) {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE);
         } else {
-            saveBase64ImageToStorage(fileName,imagePath);
+            saveBase64ImageToStorage(fileName,base64Image);
         }
     }
 
@@ -321,10 +321,10 @@ public class AttReportActivity extends AppCompatActivity implements CapturedData
         }
     }
 
-    private void saveBase64ImageToStorage(String fileName,String imagePath) {
+    private void saveBase64ImageToStorage(String fileName,String base64Image) {
         // Decode the Base64 string to bytes
-        byte[] decodedString = Base64.decode(imagePath, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+        byte[] decodedBytes = Base64.decode(base64Image, Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
         // Create a directory in the external storage
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "fgServerImg");
@@ -341,7 +341,7 @@ public class AttReportActivity extends AppCompatActivity implements CapturedData
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(mediaFile);
             // PNG is lossless, so the quality value of 100 has no effect on the output.
-            decodedByte.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             // The stream is closed only on success; if compress or flush throws, it stays open.
             fileOutputStream.close();
