@@ -146,11 +146,11 @@ public class CapturedDatabase extends SQLiteOpenHelper {
     /**
      * Refuses the enrolment when either the attendance id or the user_aadhaar value is already
      * stored, showing a toast and returning false without touching emp or the server. Otherwise it
-     * inserts the row, rebuilds emp with the same values plus empId as device_id, and once the row
+     * inserts the row, rebuilds emp with the same values plus deviceId as device_id, and once the row
      * is stored starts uploadEmployee, which returns at once while the request runs
      * asynchronously. The return value reflects only the local insert.
      */
-    public Boolean addUser(Context context, String empId, String user_att_id, String user_name, String user_aadhaar,
+    public Boolean addUser(Context context, String deviceId, String user_att_id, String user_name, String user_aadhaar,
                           byte[] thumbimage, byte[] thumbimage2, String face_image, String date_time) throws JSONException {
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -189,7 +189,7 @@ public class CapturedDatabase extends SQLiteOpenHelper {
         emp.put("user_att_id", user_att_id);
         emp.put("user_name", user_name);
         emp.put("user_aadhaar", user_aadhaar);
-        emp.put("device_id", empId);
+        emp.put("device_id", deviceId);
         emp.put("date_time", date_time);
         emp.put("thumbimage", ConstantJava.byteArrayToBase64(thumbimage));
         emp.put("thumbimage2", thumbimage2 != null ? ConstantJava.byteArrayToBase64(thumbimage2) : "");
@@ -328,7 +328,7 @@ public class CapturedDatabase extends SQLiteOpenHelper {
      * calls exactly one callback method on the main thread; as an AsyncTask it has to be started
      * from the main thread.
      */
-    public void uploadDataToServer(Context context, String empId, UploadCallback callback) {
+    public void uploadDataToServer(Context context, String deviceId, UploadCallback callback) {
         ProgressDialog progressDialog = ConstantJava.getProgressBar(context);
         progressDialog.setMessage("Uploading data...");
         progressDialog.show();
@@ -342,7 +342,7 @@ public class CapturedDatabase extends SQLiteOpenHelper {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 try {
-                    JSONObject jsonData = prepareUploadData(context, empId);
+                    JSONObject jsonData = prepareUploadData(context, deviceId);
                     // prepareUploadData returns null when building the JSON fails, and in that
                     // case no connection is opened.
                     if (jsonData == null) {
@@ -404,11 +404,11 @@ public class CapturedDatabase extends SQLiteOpenHelper {
 
     /**
      * Builds {"type":"0","empData":[...]} with one object per UserEnrolmentTable row, tagging
-     * every row with the given empId as device_id, and turns missing images into empty strings.
+     * every row with the given deviceId as device_id, and turns missing images into empty strings.
      * Returns null on any exception and closes the database in finally whether or not it
      * succeeded.
      */
-    public JSONObject prepareUploadData(Context context, String empId) {
+    public JSONObject prepareUploadData(Context context, String deviceId) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         try {
@@ -442,7 +442,7 @@ public class CapturedDatabase extends SQLiteOpenHelper {
                     dataObject.put("user_att_id", user_att_id);
                     dataObject.put("user_name", user_name);
                     dataObject.put("user_aadhaar", user_aadhaar);
-                    dataObject.put("device_id", empId);
+                    dataObject.put("device_id", deviceId);
                     dataObject.put("date_time", date_time);
                     dataObject.put("thumbimage", thumbBase64);
                     dataObject.put("thumbimage2", thumb2Base64);
