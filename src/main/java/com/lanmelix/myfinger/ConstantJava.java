@@ -95,8 +95,7 @@ public class ConstantJava {
         // PNG is lossless and ignores the quality argument of 100.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        String base64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return base64;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     public static void convertBitmapToBase64Async(Bitmap bitmap, final ConversionCallback callback) {
@@ -168,8 +167,7 @@ public class ConstantJava {
     public static Bitmap base64ToBitmap(String base64String) {
         byte[] imageAsBytes = Base64.decode(base64String, Base64.DEFAULT);
         // decodeByteArray returns null when the bytes are not a decodable image.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
     }
 
     public static String formatDateTime(String dateTimeString) {
@@ -183,8 +181,7 @@ public class ConstantJava {
             Date dateTime = inputFormat.parse(dateTimeString);
 
             // Format the date and time to the desired output format
-            String formattedDateTime = outputFormat.format(dateTime);
-            return formattedDateTime;
+            return outputFormat.format(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
             // If parsing fails, return the original input string
@@ -208,8 +205,7 @@ public class ConstantJava {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
-        GetResponse api = retrofit.create(GetResponse.class);
-        return api;
+        return retrofit.create(GetResponse.class);
 
     }
 

@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
         // Remembers which SDK mode the last recognised scanner needed, so a start with no
         // recognised scanner still builds the SDK in that mode; defaults to telecom when nothing
         // has been saved.
-        prefs = this.getSharedPreferences("last_FM220_type", 0);
+        prefs = this.getSharedPreferences("last_FM220_type", MODE_PRIVATE);
         isTelecom = prefs.getBoolean("FM220type", true);
         boolean shouldSave = false;
         // getMapAsync calls onMapReady later, and that is where the location permission is checked
@@ -276,7 +276,6 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                     binding.textMessage.setText("FM220 requesting permission");
                     manager.requestPermission(usbDev, mPermissionIntent);
                 } else {
-                    Intent data = getIntent();
                     fm220_Init_Result initRet = FM220SDK.InitScannerFM220(manager, usbDev, Telecom_Device_Key);
                     if (initRet.getResult()) {
                         binding.textMessage.setText("FM220 ready. " + initRet.getSerialNo());
@@ -402,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
      * directly.
      */
     private void checkAndRequestPermissions() {
-        if (Build.VERSION.SDK_INT >= 34) { // Android 14+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) { // Android 14+
             if (checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
@@ -799,7 +798,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                 // Synchronizes on the receiver instance, so this block and the attach block never
                 // run at the same time.
                 synchronized (this) {
-                    UsbDevice dev = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice dev = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     // A denied permission only shows a message; a later login tap finds the
                     // scanner uninitialised and asks again through reinitializeScanner.
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
@@ -824,7 +823,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
             }
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 synchronized (this) {
-                    UsbDevice dev = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice dev = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (dev != null) {
                         int devPID = dev.getProductId();
                         int devVID = dev.getVendorId();
@@ -832,8 +831,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                         // the other mode finishes the activity with a restart message: 0x8225
                         // needs telecom mode, and 0x8220 needs non-telecom mode.
                         if (devPID == 0x8225 && devVID == 0x0bca) {
-                            boolean val = (!FM220SDK.FM220isTelecom());
-                            if (val) {
+                            if (!FM220SDK.FM220isTelecom()) {
                                 Toast.makeText(context, "Wrong device type application restart required!", Toast.LENGTH_LONG).show();
                                 finish();
                             }

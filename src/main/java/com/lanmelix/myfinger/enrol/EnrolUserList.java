@@ -179,8 +179,7 @@ public class EnrolUserList extends AppCompatActivity implements CapturedDatabase
      * the first page is loaded from onCreate without setting it.
      */
     public void getAllThumbInfoAsync(CapturedDatabase.DatabaseEnrollListener listener, int page, int itemsPerPage) {
-        DatabaseAsyncTask asyncTask = new DatabaseAsyncTask(listener,page, itemsPerPage);
-        asyncTask.execute();
+        new DatabaseAsyncTask(listener,page, itemsPerPage).execute();
     }
     public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.RecyclerViewHolder> {
         ThumbDataItemLayoutBinding binding;

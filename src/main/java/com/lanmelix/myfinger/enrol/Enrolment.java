@@ -105,11 +105,11 @@ public class Enrolment extends AppCompatActivity implements FM220_Scanner_Interf
     /**
      * Builds a non-cancelable alert, so it can only be dismissed through its OK button.
      */
-    private void showMessageDialogue(String msg1, String msg2) {
+    private void showMessageDialogue(String title, String message) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        builder.setTitle(msg1);
-        builder.setMessage(msg2);
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -165,7 +165,7 @@ public class Enrolment extends AppCompatActivity implements FM220_Scanner_Interf
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (device == null) {
                     return;
                 }
@@ -190,7 +190,7 @@ public class Enrolment extends AppCompatActivity implements FM220_Scanner_Interf
             if (ACTION_USB_PERMISSION.equals(action)) {
                 synchronized (this) {
 
-                    UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                     // A missing EXTRA_PERMISSION_GRANTED extra counts as a refusal, so the buttons
                     // end up disabled.
@@ -223,7 +223,7 @@ public class Enrolment extends AppCompatActivity implements FM220_Scanner_Interf
 
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 synchronized (this) {
-                    UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (device != null) {
                         int product_id = device.getProductId();
                         int vendor_id = device.getVendorId();
@@ -315,7 +315,7 @@ public class Enrolment extends AppCompatActivity implements FM220_Scanner_Interf
         // From API 33 a runtime receiver takes an export flag; RECEIVER_NOT_EXPORTED keeps other
         // apps from sending it the custom permission action, while system USB broadcasts still
         // arrive.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mUsbReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mUsbReceiver, filter);
@@ -367,7 +367,6 @@ public class Enrolment extends AppCompatActivity implements FM220_Scanner_Interf
                         manager.requestPermission(device, mPermissionIntent);
                         break;
                     } else {
-                        Intent intent = getIntent();
                         fm220_Init_Result ret = FM220SDK.InitScannerFM220(manager, device, Telecom_Device_Key);
                         if (ret.getResult()) {
                             binding.textMessage.setText("FM220 ready. " + ret.getSerialNo());
