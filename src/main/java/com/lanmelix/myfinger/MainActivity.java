@@ -888,7 +888,7 @@ public class MainActivity extends AppCompatActivity implements FM220_Scanner_Int
                     // up.
                     pDialog.dismiss();
                     String res = response.body();
-                    ConstantJava.logPrint("dkdddd12", mainObject + "\n\n\n" + res);
+                    ConstantJava.logPrint("fatchUserdata", mainObject + "\n\n\n" + res);
 
                     if (res != null) {
                         try {

@@ -267,7 +267,7 @@ public class CapturedDatabase extends SQLiteOpenHelper {
                     // Retrofit gives a null body for non-2xx responses, in which case only the
                     // dialog is dismissed and no toast appears.
                     String res = response.body();
-                    ConstantJava.logPrint("dkdddd12", res);
+                    ConstantJava.logPrint("uploadEmployee", res);
 
                     if (res != null) {
                         try {
