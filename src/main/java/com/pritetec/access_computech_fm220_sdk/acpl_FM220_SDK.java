@@ -361,8 +361,8 @@ public class acpl_FM220_SDK {
         try {
             //sleep for 20 ms.
             Thread.sleep(20);
-        } catch (InterruptedException avb) {
-            avb.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
 
         //Fetch serial no. from lib.
@@ -377,8 +377,8 @@ public class acpl_FM220_SDK {
                     try {
                         //sleep for 20 ms.
                         Thread.sleep(20);
-                    } catch (InterruptedException avb) {
-                        avb.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     //Fetch serial no. from lib again.
                     FP.GetSerialNumber(arr);
@@ -389,16 +389,15 @@ public class acpl_FM220_SDK {
             try {
                 //sleep for 20 ms.
                 Thread.sleep(20);
-            } catch (InterruptedException avb) {
-                avb.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             byte[] arr1 = new byte[16];
 
             FP.GetSerialNumber(arr1);
             // A serial is accepted only if two reads 20 ms apart agree; otherwise the empty string
             // is returned and the caller may retry once.
-            boolean f1 = Arrays.equals(arr, arr1);
-            if (f1) {
+            if (Arrays.equals(arr, arr1)) {
                 // Scanning from the end clears bytes after index 8 and a non-digit at index 8, so
                 // at most 8 characters plus one trailing digit survive.
                 for (int ii = 15; ii >= 0; ii--) {
@@ -568,8 +567,6 @@ public class acpl_FM220_SDK {
                                 liveBitmap = BitmapFactory.decodeByteArray(bMapArray, 0, bMapArray.length);
                                 if (null == liveBitmap)
                                     etxt = etxt + "Bitmap not create";
-                                else
-                                    etxt = etxt;
                             }
                             //Did user asked for any kind of intermediate message display from SDK.
                             if (ispreviewDisplay || ismsgDisplay) {
@@ -586,12 +583,12 @@ public class acpl_FM220_SDK {
                             }
 
                             //get the wsq byte array
-                            byte abyte0[] = FP.GetWsqData(0);
+                            byte wsqData[] = FP.GetWsqData(0);
                             //get the wsq length
-                            Integer integer = FP.GetWsqLen();
+                            int wsqLen = FP.GetWsqLen();
                             //copy the byte array
-                            byte[] wsq = new byte[integer.intValue()];
-                            System.arraycopy(abyte0, 0, wsq, 0, integer.intValue());
+                            byte[] wsq = new byte[wsqLen];
+                            System.arraycopy(wsqData, 0, wsq, 0, wsqLen);
                             wsqImage = wsq;
                             //get the ISO-8 byte array.
                             byte abyte_isoTemplate[] = new byte[512];
@@ -698,7 +695,7 @@ public class acpl_FM220_SDK {
         This function makes an Enrollment of FM220
     */
     public void EnrollFM220(boolean ismsgDisplay, boolean ispreviewDisplay) {
-        final Thread capThread1 = new Thread() {
+        final Thread capThread = new Thread() {
             public void run() {
                 super.run();
 
@@ -779,8 +776,6 @@ public class acpl_FM220_SDK {
                                 bitmap_liveImage = BitmapFactory.decodeByteArray(bMapArray, 0, bMapArray.length);
                                 if (null == bitmap_liveImage)
                                     etxt = etxt + "Bitmap not create";
-                                else
-                                    etxt = etxt;
                             }
                             if (ispreviewDisplay || ismsgDisplay) {
                                 FM220_Interface.ScannerProgressFM220(ispreviewDisplay, bitmap_liveImage, ismsgDisplay, etxt);
@@ -813,8 +808,6 @@ public class acpl_FM220_SDK {
                                 bitmap_liveImage = BitmapFactory.decodeByteArray(bMapArray, 0, bMapArray.length);
                                 if (null == bitmap_liveImage)
                                     etxt = etxt + "Bitmap not create";
-                                else
-                                    etxt = etxt + "";
                             } else {
                                 wsqImage = null;
                                 bitmap_liveImage = null;
@@ -823,15 +816,15 @@ public class acpl_FM220_SDK {
                                 FM220_Interface.ScannerProgressFM220(ispreviewDisplay, bitmap_liveImage, ismsgDisplay, etxt);
                             }
                         } while (cblank == -1);
-                        // Enrollment ends once ntype reports 65 after more than three presses or
-                        // 66 after at least five presses; with neither, up to six presses are
-                        // tried.
-                        if ((fingerC > 2 && ntype == 65) || (fingerC >= 4 && ntype == 66)) {
+                        // Enrollment ends once ntype reports U_CLASS_A after more than three presses
+                        // or U_CLASS_B after at least five presses; with neither, up to six presses
+                        // are tried.
+                        if ((fingerC > 2 && ntype == U_CLASS_A) || (fingerC >= 4 && ntype == U_CLASS_B)) {
                             etxt = "Enroll Success";
-                            byte abyte0[] = FP.GetWsqData(0);
-                            Integer integer = FP.GetWsqLen();
-                            byte[] wsq = new byte[integer.intValue()];
-                            System.arraycopy(abyte0, 0, wsq, 0, integer.intValue());
+                            byte wsqData[] = FP.GetWsqData(0);
+                            int wsqLen = FP.GetWsqLen();
+                            byte[] wsq = new byte[wsqLen];
+                            System.arraycopy(wsqData, 0, wsq, 0, wsqLen);
                             wsqImage = wsq;
                             if (ispreviewDisplay || ismsgDisplay) {
                                 FM220_Interface.ScannerProgressFM220(ispreviewDisplay, bitmap_liveImage, ismsgDisplay, etxt);
@@ -915,7 +908,7 @@ public class acpl_FM220_SDK {
 
             }
         };
-        capThread1.start();
+        capThread.start();
     }
 
 	/*
@@ -1016,22 +1009,22 @@ public class acpl_FM220_SDK {
                             if (iso_templ != null) {
                                 // A non-negative result counts as a match; the score is read
                                 // afterwards and reported in both the match and the mismatch case.
-                                int v = FP.ISOminutiaMatch360Ex(savedISOBytes, iso_templ);
-                                int r = FP.Score();
-                                if (v >= 0) {
+                                int matchRet = FP.ISOminutiaMatch360Ex(savedISOBytes, iso_templ);
+                                int score = FP.Score();
+                                if (matchRet >= 0) {
 
                                     capture_result.setNFIQ(NFIQ);
                                     capture_result.setScanImage(bitmap_liveImage);
                                     capture_result.setResult(true);
                                     capture_result.setError("");
-                                    capture_result.setFingermatchScore(r);
+                                    capture_result.setFingermatchScore(score);
                                     FM220_Interface.ScanMatchFM220(capture_result);
                                 } else {
                                     capture_result.setNFIQ(0);
                                     capture_result.setScanImage(bitmap_liveImage);
                                     capture_result.setResult(false);
                                     capture_result.setError("Please put right finger");
-                                    capture_result.setFingermatchScore(r);
+                                    capture_result.setFingermatchScore(score);
                                     FM220_Interface.ScanMatchFM220(capture_result);
                                 }
                             } else {
