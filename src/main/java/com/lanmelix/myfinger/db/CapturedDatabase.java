@@ -195,17 +195,14 @@ public class CapturedDatabase extends SQLiteOpenHelper {
         emp.put("thumbimage2", thumbimage2 != null ? ConstantJava.byteArrayToBase64(thumbimage2) : "");
         emp.put("face_image", face_image);
 
-        // Must come after emp is filled, since uploadEmployee reads emp through getJsonObject; a
-        // row that was not stored is neither uploaded nor reported as saved.
+        // Only the local insert decides the result; the upload outcome is reported separately
+        // through toasts from the network callback. A row that was not stored is neither uploaded
+        // nor reported as saved.
         if (result > 0) {
+            // Must come after emp is filled, since uploadEmployee reads emp through getJsonObject.
             uploadEmployee(context);
 
             ConstantJava.setToast(context, "User saved successfully in your device");
-        }
-
-        // Only the local insert decides the result; the upload outcome is reported separately
-        // through toasts from the network callback.
-        if (result > 0) {
             ConstantJava.isDataSaved = true;
             return true;
         } else {
